@@ -22,6 +22,6 @@ public class QhttpClient {
 	public static void sendCilickData(Context ctx, String appid, int position) {
 		RequestParams params = UrlParams.listP(ctx, appid);
 		params.put("id", ListData.dataList.get(position).get("id"));
-		client.get(ctx, UrlParams.s_ClickUrl, params, new JsonHttpResponseHandler());
+		get(UrlParams.s_ClickUrl, params, new JsonHttpResponseHandler());
 	}
 }
