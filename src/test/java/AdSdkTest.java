@@ -159,6 +159,15 @@ public class AdSdkTest {
 	}
 
 	@Test
+	public void wallDismissesLoadingWhenRequestFails() throws Exception {
+		UrlParams.s_ListUrl = base + "/missing";
+		openWall("app1");
+		Dialog loading = ShadowDialog.getLatestDialog();
+		idleUntil(() -> host.getString(R.string.httpData_error).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(loading.isShowing());
+	}
+
+	@Test
 	public void singleAdShowsFirstAdOpensItAndCloses() throws Exception {
 		ADManager.showSingleAD(host, "app1", () -> closed++);
 		Dialog loading = ShadowDialog.getLatestDialog();
@@ -183,5 +192,20 @@ public class AdSdkTest {
 	public void singleAdToastsTheServersMessage() throws Exception {
 		ADManager.showSingleAD(host, "", () -> closed++);
 		idleUntil(() -> "appid is empty".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void singleAdDismissesLoadingWhenRequestFails() throws Exception {
+		UrlParams.s_SingleUrl = base + "/missing";
+		ADManager.showSingleAD(host, "app1", () -> closed++);
+		Dialog loading = ShadowDialog.getLatestDialog();
+		idleUntil(() -> host.getString(R.string.httpData_error).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(loading.isShowing());
+
+		shadowOf(host.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		ADManager.showSingleAD(host, "app1", () -> closed++);
+		Dialog offline = ShadowDialog.getLatestDialog();
+		idleUntil(() -> host.getString(R.string.connectHttp_error).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(offline.isShowing());
 	}
 }

@@ -209,7 +209,23 @@ public class ADWallActivity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					loadDialog.cancel();
 				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					String responseString, Throwable throwable) {
+				onFailure(statusCode, headers, throwable, (JSONObject) null);
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					Throwable throwable, JSONObject errorResponse) {
+				super.onFailure(statusCode, headers, throwable, errorResponse);
+				loadDialog.cancel();
+				String httpData_error = getString(ResourceHelper.getString(instance, "httpData_error"));
+				ToastUtils.showToast(httpData_error, instance,2);
 			}
 
 		});
@@ -247,9 +263,10 @@ public class ADWallActivity extends Activity {
     public boolean onKeyDown(int keyCode, KeyEvent event)  
     {     
         boolean isEixt = false;
-        // Back is consumed here: notify the callback, then finish. Returning true skips the
-        // default handling.
+        // Back is consumed here, so onBackPressed never runs: clear the fade-in list, notify the
+        // callback, then finish. Returning true skips the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {  
+        	AnimateFirstDisplayListener.displayedImages.clear();
         	CallbackData.wallCallback.onClosed();
             this.finish();
             isEixt = true;

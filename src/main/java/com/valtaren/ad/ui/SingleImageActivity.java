@@ -101,8 +101,7 @@ public class SingleImageActivity {
 					callback.onClosed();
 				}
 			});
-			// Uses the first entry only, so dataList needs at least one entry. An empty list
-			// throws here.
+			// Uses the first entry only; loadListData calls this only when dataList has one.
 			loadDialog.cancel();
 			ImageLoader.getInstance().displayImage(
 			ListData.dataList.get(0).get("loadUrl")
@@ -140,7 +139,7 @@ public class SingleImageActivity {
 						public void onSuccess(int statusCode, Header[] headers,
 								JSONObject response) {
 							super.onSuccess(statusCode, headers, response);
-							// Connectivity is checked only after a response arrives. Offline it
+							// Connectivity is checked only after the request ends. Offline it
 							// just shows a toast and closes the loading dialog.
 							if(!NetUtils.IsHaveInternet(ctx)){
 								ToastUtils.showToast(ctx.getString(ResourceHelper.getString
@@ -156,7 +155,12 @@ public class SingleImageActivity {
 							if ("0".equals(response.getString("rc"))) {// 0标识请求成功
 								JsonData.SaveJSONArray(response);
 								loadDialog.cancel();
-								showDialog(ctx,callback);
+								if (ListData.dataList.isEmpty()) {
+									ToastUtils.showToast(ctx.getString(ResourceHelper.getString
+											(ctx, "httpData_error")),ctx,2);
+								} else {
+									showDialog(ctx,callback);
+								}
 							} else {
 								// A non-zero rc shows the server's "msg" text.
 								ToastUtils.showToast(response.getString("msg"),ctx,2);
@@ -165,8 +169,25 @@ public class SingleImageActivity {
 							}catch(Exception e){
 								e.printStackTrace();
 								Log.d("TAG", "ImageViewLoder exception = " + e.toString());
+								loadDialog.cancel();
 							}
 							}
+						}
+
+						@Override
+						public void onFailure(int statusCode, Header[] headers,
+								String responseString, Throwable throwable) {
+							onFailure(statusCode, headers, throwable, (JSONObject) null);
+						}
+
+						@Override
+						public void onFailure(int statusCode, Header[] headers,
+								Throwable throwable, JSONObject errorResponse) {
+							super.onFailure(statusCode, headers, throwable, errorResponse);
+							// As on success, offline shows connectHttp_error.
+							String error = NetUtils.IsHaveInternet(ctx) ? "httpData_error" : "connectHttp_error";
+							ToastUtils.showToast(ctx.getString(ResourceHelper.getString(ctx, error)),ctx,2);
+							loadDialog.cancel();
 						}
 					});
 	}
