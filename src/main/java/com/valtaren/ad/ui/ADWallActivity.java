@@ -262,18 +262,16 @@ public class ADWallActivity extends Activity {
     @Override  
     public boolean onKeyDown(int keyCode, KeyEvent event)  
     {     
-        boolean isEixt = false;
         // Back is consumed here, so onBackPressed never runs: clear the fade-in list, notify the
         // callback, then finish. Returning true skips the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {  
         	AnimateFirstDisplayListener.displayedImages.clear();
         	CallbackData.wallCallback.onClosed();
             this.finish();
-            isEixt = true;
-            return isEixt;  
+            return true;  
         }else if(keyCode == KeyEvent.KEYCODE_MENU){
             // The menu key reports unhandled and never reaches the superclass.
-            return isEixt;  
+            return false;  
         }
         return super.onKeyDown(keyCode, event);  
     }  
